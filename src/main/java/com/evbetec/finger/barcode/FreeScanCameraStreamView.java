@@ -277,6 +277,7 @@ public class FreeScanCameraStreamView extends FrameLayout {
                         CameraSelector.DEFAULT_BACK_CAMERA,
                         preview,
                         analysis);
+                startPeriodicCenterFocus();
                 Log.d(TAG, "免费引擎视频流已启动, engine=" + engine);
             } catch (Exception e) {
                 Log.e(TAG, "CameraX 启动失败: " + e.getMessage());
@@ -312,6 +313,7 @@ public class FreeScanCameraStreamView extends FrameLayout {
         // to the next.
         lastAnalyzedAt.set(now);
         try {
+            checkSharpnessAndRefocus(proxy, now);
             analyzeWithZxing(proxy);
         } finally {
             // The proxy is closed only after every pass has finished, because extractYPlane and
