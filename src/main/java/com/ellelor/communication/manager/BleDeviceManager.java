@@ -173,6 +173,7 @@ public class BleDeviceManager {
         @Override
         public void onConnectSuccess(String mac, String deviceType) {
             mBleDeviceCallback.onConnectSuccess(mac, deviceType);
+            iHealthDevicesManager.getInstance().deviceConnected(mac, deviceType);
             // Recorded only on full connect success, after the app is told; GATT-level success is
             // not counted.
             StatisticalManager.getInstance().statisticalPoint(1, null, deviceType, mac);
@@ -187,6 +188,7 @@ public class BleDeviceManager {
         public void onDisConnected(String mac, String deviceType) {
             // The device leaves DeviceController before the app hears of the disconnect.
             DeviceController.getInstance().removeDevice(mac, deviceType);
+            iHealthDevicesManager.getInstance().deviceDisconnected(mac, deviceType);
             mBleDeviceCallback.onDisConnected(mac, deviceType);
         }
 

@@ -59,6 +59,9 @@ public class SemaTextHttpsPost{
     private String mCurrentPackage;
     
     private boolean isNeeded = false;
+
+    /** The address reports are posted to. */
+    private volatile String serverUrl = "https://logsene-receiver.sematext.com/YOUR_LOGSENE_TOKEN/android_sdk/";
 	
 	/**
 	 * The holder class creates the instance on the first call, and JVM class initialisation makes
@@ -112,7 +115,7 @@ public class SemaTextHttpsPost{
 			final int readTimeout = 1000 * 60;
 			OutputStream outputStream = null;
 			try {
-				final String url = "https://logsene-receiver.sematext.com/YOUR_LOGSENE_TOKEN/android_sdk/";
+				final String url = serverUrl;
 				// The payload is serialised with the platform default charset, which is UTF-8 on
 				// Android.
 				byte[] data = message.toJSONobj().toString().getBytes();
@@ -187,6 +190,10 @@ public class SemaTextHttpsPost{
     public void setStatus(boolean isNeeded) {
         this.isNeeded = isNeeded;
     }
+
+	public void setServerUrl(String url) {
+		serverUrl = url;
+	}
 
 	public void setPackage(String pName) {
 	   mCurrentPackage = pName;
