@@ -4,7 +4,6 @@
 // that a measurement or the charger causes.
 package standin.ble;
 
-import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -134,22 +133,18 @@ public class Bg5aStandIn extends StandInPeripheral {
     info[10] = (byte) (storedReadings.size() >> 8);
     info[11] = (byte) storedReadings.size();
     info[12] = (byte) unit;
-    put(info, 13, "102");
-    put(info, 16, "210");
-    put(info, 19, "com.ellelor.BG5A");
-    put(info, 35, "BG5A");
-    put(info, 51, "103");
-    put(info, 54, "100");
-    put(info, 57, "ellelor");
-    put(info, 73, "BG5A 11070");
-    put(info, 89, mac.replace(":", ""));
+    putAscii(info, 13, "102");
+    putAscii(info, 16, "210");
+    putAscii(info, 19, "com.ellelor.BG5A");
+    putAscii(info, 35, "BG5A");
+    putAscii(info, 51, "103");
+    putAscii(info, 54, "100");
+    putAscii(info, 57, "ellelor");
+    putAscii(info, 73, "BG5A 11070");
+    putAscii(info, 89, mac.replace(":", ""));
     return info;
   }
 
-  private static void put(byte[] into, int at, String text) {
-    byte[] bytes = text.getBytes(StandardCharsets.US_ASCII);
-    System.arraycopy(bytes, 0, into, at, bytes.length);
-  }
 
   /** Up to six stored readings from page index, each packed into 23 bytes. */
   private byte[] historyPage(int index) {

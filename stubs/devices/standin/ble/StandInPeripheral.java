@@ -127,6 +127,12 @@ public class StandInPeripheral {
     }
   }
 
+  /** Writes text as ASCII into a device's data block. */
+  public static void putAscii(byte[] into, int at, String text) {
+    byte[] bytes = text.getBytes(StandardCharsets.US_ASCII);
+    System.arraycopy(bytes, 0, into, at, bytes.length);
+  }
+
   /** A command from the phone; this peripheral has none. */
   protected void onCommand(int commandId, byte[] data) {
   }

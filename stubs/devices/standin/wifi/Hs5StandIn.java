@@ -7,29 +7,26 @@ import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
-import java.nio.charset.StandardCharsets;
+
+import standin.ble.StandInPeripheral;
 
 public class Hs5StandIn {
   public static final byte[] MAC = {0x00, 0x1C, (byte) 0xC0, 0x11, 0x22, 0x33};
 
   public static byte[] announcement() {
     byte[] data = new byte[128];
-    put(data, 0, "com.ellelor.HS5");
-    put(data, 32, "125");
-    put(data, 35, "100");
-    put(data, 38, "ellelor");
-    put(data, 54, "HS5 11070");
-    put(data, 86, "Bathroom scale");
+    StandInPeripheral.putAscii(data, 0, "com.ellelor.HS5");
+    StandInPeripheral.putAscii(data, 32, "125");
+    StandInPeripheral.putAscii(data, 35, "100");
+    StandInPeripheral.putAscii(data, 38, "ellelor");
+    StandInPeripheral.putAscii(data, 54, "HS5 11070");
+    StandInPeripheral.putAscii(data, 86, "Bathroom scale");
     data[118] = 127;
     data[121] = 1;
     System.arraycopy(MAC, 0, data, 122, 6);
     return data;
   }
 
-  private static void put(byte[] into, int at, String text) {
-    byte[] bytes = text.getBytes(StandardCharsets.US_ASCII);
-    System.arraycopy(bytes, 0, into, at, bytes.length);
-  }
 
   public static void announce(int port) throws IOException {
     byte[] data = announcement();

@@ -15,9 +15,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+
+import standin.ble.StandInPeripheral;
 
 @RunWith(RobolectricTestRunner.class)
 public class A1InSet_KD723Test {
@@ -43,10 +44,6 @@ public class A1InSet_KD723Test {
         return new JSONObject(notes.get(notes.size() - 1)[1]);
     }
 
-    private static void put(byte[] into, int at, String text) {
-        byte[] bytes = text.getBytes(StandardCharsets.US_ASCII);
-        System.arraycopy(bytes, 0, into, at, bytes.length);
-    }
 
     @Test
     public void commandsGoThroughTheLinkAndRepliesComeBackAsActions() throws Exception {
@@ -64,13 +61,13 @@ public class A1InSet_KD723Test {
         info[7] = 1;
         byte[] time = {24, 5, 6, 7, 8, 9};
         System.arraycopy(time, 0, info, 11, 6);
-        put(info, 18, "102");
-        put(info, 21, "com.ellelor.BP");
-        put(info, 37, "KD-723");
-        put(info, 53, "103");
-        put(info, 56, "100");
-        put(info, 59, "ellelor");
-        put(info, 75, "KD-723 11070");
+        StandInPeripheral.putAscii(info, 18, "102");
+        StandInPeripheral.putAscii(info, 21, "com.ellelor.BP");
+        StandInPeripheral.putAscii(info, 37, "KD-723");
+        StandInPeripheral.putAscii(info, 53, "103");
+        StandInPeripheral.putAscii(info, 56, "100");
+        StandInPeripheral.putAscii(info, 59, "ellelor");
+        StandInPeripheral.putAscii(info, 75, "KD-723 11070");
         kd723.haveNewData(0x24, 0, java.util.Arrays.copyOf(info, 90));
         assertEquals(1, notes.size());
         kd723.haveNewData(0x24, 0, info);
