@@ -29,6 +29,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 
 import standin.ble.Bg5aStandIn;
@@ -74,14 +75,19 @@ public class BleDeviceManagerTest {
         new Bg5aStandIn(MAC).advertise();
         new StandInPeripheral("A4:C1:38:00:58:11", "KD-5811BT", Kd5811BtController.ServiceUUID[0], 1,
                 new byte[]{0x1A, 0, 0, 0, 0, 0, 0, 0, 0, 0}).advertise();
+        // A high nibble of 9 is negative once the byte is sign-extended: colour 0.
+        new StandInPeripheral("A4:C1:38:00:58:12", "KD-5811BT", Kd5811BtController.ServiceUUID[0], 2,
+                new byte[]{(byte) 0x9A, 0, 0, 0, 0, 0, 0, 0, 0, 0}).advertise();
         manager.startScanDevice("BG5A");
         manager.stopScanDevice();
         manager.startScanDevice("KD-5811BT");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         manager.startScanDevice("BP3L");
         idle();
-        assertEquals(List.of("scan " + MAC + " BG5A {isBound=false}", "finished",
-                "scan A4:C1:38:00:58:11 KD-5811BT {DeviceColor=1, isBound=true}", "timeout"), events);
+        assertEquals(List.of("scan " + MAC + " BG5A {isBound=false}", "finished"), events.subList(0, 2));
+        assertEquals(Set.of("scan A4:C1:38:00:58:11 KD-5811BT {DeviceColor=1, isBound=true}",
+                "scan A4:C1:38:00:58:12 KD-5811BT {DeviceColor=0, isBound=false}"), Set.copyOf(events.subList(2, 4)));
+        assertEquals(List.of("timeout"), events.subList(4, events.size()));
         assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getActiveScans().isEmpty());
     }
 
