@@ -117,6 +117,7 @@ public class FreeScanCameraStreamViewTest {
         FreeScanCameraStreamView view = startView(Map.of());
         assertEquals(List.of(Codes.GS1), values(frame(null, 1).get(0)));
         activity.dropView("FreeScanCameraStream", view);
+        idleUntil(() -> !FakeCameraStream.isStreaming()); // the old session closes before the new view binds
         startView(Map.of("formats", "barcode"));
         assertEquals(List.of(Codes.GS1, Codes.CODE128, Codes.QR), values(frame(null, 2).get(1)));
     }
