@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.net.DatagramSocket;
 import java.time.Duration;
@@ -68,7 +69,9 @@ public class DiscoveryTest {
 
     /** Lets the scan thread hand its work to the main looper, then moves the clock on. */
     private static void advance(int seconds) throws InterruptedException {
-        Thread.sleep(50);
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            if ("Scan Thread".equals(looper.getThread().getName()) && looper.getThread().isAlive()) shadowOf(looper).idle();
+        }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 

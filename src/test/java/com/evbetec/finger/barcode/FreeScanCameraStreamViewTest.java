@@ -69,6 +69,7 @@ public class FreeScanCameraStreamViewTest {
     /** Sends a frame from the camera and waits until the view has read it. */
     private List<Map<String, Object>> frame(byte[] luma, int expectedEvents) throws InterruptedException {
         Thread.sleep(110); // the view reads at most one frame each 100 ms
+        shadowOf(Looper.getMainLooper()).idle(); // what the last frame posted to the main thread runs first
         FakeCameraStream.emitFrame((w, h) -> {
             byte[] u = new byte[w * h / 4];
             Arrays.fill(u, (byte) 128);
