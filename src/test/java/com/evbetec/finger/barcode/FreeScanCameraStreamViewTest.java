@@ -66,6 +66,12 @@ public class FreeScanCameraStreamViewTest {
         return view;
     }
 
+    /** Drops the view and waits until its camera session has closed, before another view binds. */
+    private void dropView(FreeScanCameraStreamView view) throws InterruptedException {
+        activity.dropView("FreeScanCameraStream", view);
+        idleUntil(() -> !FakeCameraStream.isStreaming());
+    }
+
     /** Sends a frame from the camera and waits until the view has read it. */
     private List<Map<String, Object>> frame(byte[] luma, int expectedEvents) throws InterruptedException {
         Thread.sleep(110); // the view reads at most one frame each 100 ms
@@ -105,8 +111,7 @@ public class FreeScanCameraStreamViewTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
         assertTrue(ShadowStreamingCaptureSession.focusTriggers() > triggered);
 
-        activity.dropView("FreeScanCameraStream", view);
-        idleUntil(() -> !FakeCameraStream.isStreaming());
+        dropView(view);
         assertFalse(FakeCameraStream.isStreaming());
         int stopped = ShadowStreamingCaptureSession.focusTriggers();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
@@ -117,8 +122,7 @@ public class FreeScanCameraStreamViewTest {
     public void formatsChooseTheSymbologies() throws Exception {
         FreeScanCameraStreamView view = startView(Map.of());
         assertEquals(List.of(Codes.GS1), values(frame(null, 1).get(0)));
-        activity.dropView("FreeScanCameraStream", view);
-        idleUntil(() -> !FakeCameraStream.isStreaming()); // the old session closes before the new view binds
+        dropView(view);
         startView(Map.of("formats", "barcode"));
         assertEquals(List.of(Codes.GS1, Codes.CODE128, Codes.QR), values(frame(null, 2).get(1)));
     }
