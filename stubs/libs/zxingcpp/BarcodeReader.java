@@ -149,15 +149,17 @@ public class BarcodeReader {
         List<Result> results = new ArrayList<>();
         // Each format gets a pass of its own, so that one kind of code can't hide another.
         for (Format format : options.formats) {
-            if (!decodeInto(luma, w, h, format, offsetX, offsetY, results) && options.tryRotate) {
-                // Codes lying across the image: read it turned a quarter.
-                decodeInto(rotateClockwise(luma, w, h), h, w, format, 0, 0, results);
+            if (!decodeInto(luma, w, h, format, offsetX, offsetY, 0, results) && options.tryRotate) {
+                // Codes lying across the image: read it turned a quarter, its corners turned back.
+                decodeInto(rotateClockwise(luma, w, h), h, w, format, offsetX, offsetY, h, results);
             }
         }
         return results;
     }
 
-    private boolean decodeInto(byte[] luma, int w, int h, Format format, int offsetX, int offsetY, List<Result> out) {
+    /** turnedFrom: the height of the image as given when luma is its quarter-turned copy, else 0. */
+    private boolean decodeInto(byte[] luma, int w, int h, Format format, int offsetX, int offsetY, int turnedFrom,
+                               List<Result> out) {
         PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(luma, w, h, 0, 0, w, h, false);
         BinaryBitmap image = new BinaryBitmap(options.binarizer == Binarizer.GLOBAL_HISTOGRAM
                 ? new GlobalHistogramBinarizer(source) : new HybridBinarizer(source));
@@ -173,19 +175,21 @@ public class BarcodeReader {
         for (com.google.zxing.Result r : found) {
             if (out.size() < options.maxNumberOfSymbols) {
                 out.add(new Result(format, r.getText(), r.getText().getBytes(StandardCharsets.UTF_8),
-                        corners(r.getResultPoints(), offsetX, offsetY)));
+                        corners(r.getResultPoints(), offsetX, offsetY, turnedFrom)));
             }
         }
         return true;
     }
 
-    private static Position corners(ResultPoint[] points, int offsetX, int offsetY) {
+    private static Position corners(ResultPoint[] points, int offsetX, int offsetY, int turnedFrom) {
         if (points == null || points.length == 0) return null;
         float minX = Float.MAX_VALUE, minY = Float.MAX_VALUE, maxX = -Float.MAX_VALUE, maxY = -Float.MAX_VALUE;
         for (ResultPoint p : points) {
             if (p == null) continue;
-            minX = Math.min(minX, p.getX()); maxX = Math.max(maxX, p.getX());
-            minY = Math.min(minY, p.getY()); maxY = Math.max(maxY, p.getY());
+            // A point (x, y) of the quarter-turned copy stands at (y, turnedFrom - 1 - x) in the image as given.
+            float x = turnedFrom == 0 ? p.getX() : p.getY(), y = turnedFrom == 0 ? p.getY() : turnedFrom - 1 - p.getX();
+            minX = Math.min(minX, x); maxX = Math.max(maxX, x);
+            minY = Math.min(minY, y); maxY = Math.max(maxY, y);
         }
         int l = offsetX + Math.round(minX), t = offsetY + Math.round(minY);
         int r = offsetX + Math.round(maxX), b = offsetY + Math.round(maxY);

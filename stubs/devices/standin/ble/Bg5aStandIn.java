@@ -156,7 +156,7 @@ public class Bg5aStandIn extends StandInPeripheral {
     for (int i = 0; i < count; i++) {
       int[] r = storedReadings.get(from + i);
       BitWriter bits = new BitWriter(page, 2 + 23 * i);
-      bits.put(0, 1).put(r[0], 32).put(timezoneQuarters & 0xff, 8).put(r[1], 16).put(r[2], 2)
+      bits.put(0, 1).put(r[0], 32).put(timezoneQuarters < 0 ? 0x80 | -timezoneQuarters : timezoneQuarters, 8).put(r[1], 16).put(r[2], 2)
           .put(1, 1).put(unit, 1).put(40, 6).put(250, 9).put(100, 11).put(300, 13).put(310, 13)
           .put(320, 14).put(330, 14).put(0, 1).put(0, 1).put(0, 6).put(1234, 16).put(4321, 16);
     }

@@ -65,7 +65,11 @@ public class ShadowStandInGatt extends ShadowBluetoothGatt {
   @Override
   @Implementation
   protected void disconnect() {
-    StandInPeripheral.MAIN.post(() -> getGattCallback().onConnectionStateChange(
-        gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED));
+    // A closed link sends no further callbacks.
+    StandInPeripheral.MAIN.post(() -> {
+      if (!isClosed()) {
+        getGattCallback().onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
+      }
+    });
   }
 }

@@ -85,10 +85,15 @@ public abstract class AuthCommand {
     protected void checkCommandId(int commandId) {
         for (int id : awaited) {
             if (id == commandId) {
-                timeoutHandler.removeCallbacks(timeout);
-                awaited = new int[0];
+                cancelTimeout();
                 return;
             }
         }
+    }
+
+    /** Nothing is awaited any more, as when the link is down: no timeout comes. */
+    public void cancelTimeout() {
+        timeoutHandler.removeCallbacks(timeout);
+        awaited = new int[0];
     }
 }

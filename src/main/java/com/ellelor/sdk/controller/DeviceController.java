@@ -40,7 +40,9 @@ public class DeviceController {
     }
 
     public void removeDevice(String mac, String deviceType) {
-        controllers.remove(mac);
+        Object controller = controllers.remove(mac);
+        // The link is down: the command that its controller awaits no longer times out.
+        if (controller instanceof Bg5aController) ((Bg5aController) controller).getCommand().cancelTimeout();
     }
 
     /** The controller of a connected BG5A, or null. */

@@ -128,6 +128,18 @@ public class BleDeviceManagerTest {
         assertEquals(List.of("gatt " + silent.mac, "authFailed " + silent.mac, "disconnected " + silent.mac), events);
     }
 
+    @Test
+    public void aLinkDroppedMidHandshakeEndsWithTheDisconnect() {
+        Bg5aStandIn silent = new Bg5aStandIn(MAC);
+        silent.silent = true;
+        silent.advertise();
+        manager.connectDevice(MAC, "BG5A");
+        idle();
+        silent.dropConnection();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(List.of("gatt " + MAC, "disconnected " + MAC), events);
+    }
+
     private JSONObject last(String action) throws Exception {
         idle();
         String[] latest = actions.get(actions.size() - 1);
