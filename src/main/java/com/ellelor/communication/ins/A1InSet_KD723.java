@@ -257,7 +257,7 @@ public class A1InSet_KD723 extends A1InsSetCommon {
          * 单位设置值标志(Bit5)
          * 0：unit = mmHg  1:unit = KPa
          */
-        int showUnit = byteFlg & 0x20;
+        int showUnit = (byteFlg & 0x20) >> 5;
         /**
          * 拓展功能的有效标志
          */

@@ -470,10 +470,11 @@ class DiscoveryUtil {
         final BleComm fBleComm = bleComm;
         final OnStopListener fListener = listener;
         final DiscoveryState[] fStates = states;
+        isDiscoveryInProcess = true;
         mScanHandler.post(new Runnable() {
             @Override
             public void run() {
-                isDiscoveryInProcess = true;
+                if (!isDiscoveryInProcess) return;
 
                 Log.d(TAG, "start state machine, states = " + Arrays.toString(fStates));
                 if (containState(fStates, BLE_DISCOVERY) || containState(fStates, BLE_DISCOVERY_LONG)) {

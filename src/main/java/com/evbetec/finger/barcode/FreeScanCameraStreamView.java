@@ -247,6 +247,8 @@ public class FreeScanCameraStreamView extends FrameLayout {
         // The listener runs on the main executor because CameraX requires binding to happen on the
         // main thread.
         future.addListener(() -> {
+            // A view stopped before the provider is ready binds nothing.
+            if (!running.get()) return;
             try {
                 cameraProvider = future.get();
                 Preview.Builder previewBuilder = new Preview.Builder()
@@ -298,6 +300,11 @@ public class FreeScanCameraStreamView extends FrameLayout {
         boundCamera = null;
         zxingReader = null;
         zxingReaderGlobalBin = null;
+    }
+
+    /** Ends the analysis thread once the view is dropped for good. */
+    public void release() {
+        analyzeExecutor.shutdown();
     }
 
     private void analyzeFrame(ImageProxy proxy) {

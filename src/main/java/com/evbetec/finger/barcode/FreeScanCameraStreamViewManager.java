@@ -45,6 +45,7 @@ public class FreeScanCameraStreamViewManager extends SimpleViewManager<FreeScanC
     public void onDropViewInstance(@NonNull FreeScanCameraStreamView view) {
         // stop is called before the base class drops the view.
         view.stop();
+        view.release();
         super.onDropViewInstance(view);
     }
 

@@ -58,6 +58,7 @@ public class A1InSet_KD723Test {
         info[1] = 0x11;
         info[2] = 2;
         info[3] = 0x2C;
+        info[4] = 0x30;
         info[7] = 1;
         byte[] time = {24, 5, 6, 7, 8, 9};
         System.arraycopy(time, 0, info, 11, 6);
@@ -74,6 +75,7 @@ public class A1InSet_KD723Test {
         assertEquals("function_info_bp", lastAction());
         JSONObject function = lastJson();
         assertEquals(300, function.getInt("maxMemoryCapacity"));
+        assertEquals(1, function.getInt("showUnit"));
         assertEquals("2024-05-06 07:08:09", function.getString("deviceTime"));
         assertTrue(function.getBoolean("upAirMeasureFlg") && function.getBoolean("haveOffline"));
         assertEquals("KD-723 11070", function.getString("modelNumber"));

@@ -210,6 +210,19 @@ public class BleDeviceManagerTest {
         assertEquals(94, history.getJSONObject(7).getInt("bg5a_getHistoryData_result"));
         assertEquals(2, history.getJSONObject(7).getJSONObject("bg5a_getHistoryData_metaData").getInt("bg5a_current0") / 600);
 
+        // A page that never comes ends the fetch; the next fetch starts from none.
+        bg5a.getHistoryData(0);
+        shadowOf(Looper.getMainLooper()).runOneTask(); // the meter reads the request for the first page
+        meter.silent = true;
+        idle();
+        Thread.sleep(2100);
+        last("action_communication_timeout");
+        meter.silent = false;
+        bg5a.getHistoryData(0);
+        idle();
+        assertEquals("bg5a_action_getHistoryData", actions.get(actions.size() - 1)[0]);
+        assertEquals(8, new JSONArray(actions.get(actions.size() - 1)[1]).length());
+
         bg5a.deleteHistoryData();
         last("bg5a_action_deleteHistoryData");
         assertTrue(meter.storedReadings.isEmpty());

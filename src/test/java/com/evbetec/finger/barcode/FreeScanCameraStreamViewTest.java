@@ -9,6 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
+import androidx.camera.core.CameraInfo;
+import androidx.camera.core.CameraState;
+import androidx.camera.lifecycle.ProcessCameraProvider;
+
 import com.evbetec.finger.JsEvents;
 import com.evbetec.finger.MainActivity;
 import com.facebook.react.bridge.ReactApplicationContext;
@@ -116,6 +120,16 @@ public class FreeScanCameraStreamViewTest {
         int stopped = ShadowStreamingCaptureSession.focusTriggers();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
         assertEquals(stopped, ShadowStreamingCaptureSession.focusTriggers());
+
+        // A view dropped before the camera provider answers leaves the camera closed.
+        CameraInfo back = ProcessCameraProvider.getInstance(activity).get().getAvailableCameraInfos().get(0);
+        BooleanSupplier closed = () -> back.getCameraState().getValue().getType() == CameraState.Type.CLOSED;
+        idleUntil(closed);
+        activity.dropView("FreeScanCameraStream", activity.addView("FreeScanCameraStream", Map.of()));
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(closed.getAsBoolean());
     }
 
     @Test

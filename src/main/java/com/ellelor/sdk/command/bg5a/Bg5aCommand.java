@@ -305,8 +305,13 @@ public class Bg5aCommand extends AuthCommand implements CommonCommand {
             public void run() {
                 Log.d(TAG, "--getHistoryData--IHEALTH_COMM_TIMEOUT:" + index);
                 mBaseProtocol.clearBuffer();
+                historyArr = null;
                 mCommandCallback.onReceive(mBleDevice.getDeviceMac(), "action_communication_timeout", "");
                 this.cancel();
+                if (getHistoryPacketTimer != null) {
+                    getHistoryPacketTimer.cancel();
+                    getHistoryPacketTimer = null;
+                }
             }
         };
         getHistoryPacketTimer.scheduleAtFixedRate(valuePacketTimerTask, 2000, 10000);
