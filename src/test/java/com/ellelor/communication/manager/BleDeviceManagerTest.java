@@ -215,7 +215,7 @@ public class BleDeviceManagerTest {
         shadowOf(Looper.getMainLooper()).runOneTask(); // the meter reads the request for the first page
         meter.silent = true;
         idle();
-        Thread.sleep(2100);
+        for (int i = 0; i < 500 && !"action_communication_timeout".equals(actions.get(actions.size() - 1)[0]); i++) Thread.sleep(10);
         last("action_communication_timeout");
         meter.silent = false;
         bg5a.getHistoryData(0);
