@@ -6,7 +6,6 @@ import android.app.ActivityManager.MemoryInfo;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -150,7 +149,7 @@ public class SemaTextHttpsPost{
 	            bos.close();  
 	            // 获取字节 
 	            byte[] res = bos.toByteArray();  
-	            String repoinseMsg = new String(res,"utf-8"); 
+	            String responseMsg = new String(res,"utf-8"); 
 	            Log.v(TAG, "start postThread ----ok----- ");
 			} catch (Exception e) {
 			} finally {
@@ -228,9 +227,9 @@ public class SemaTextHttpsPost{
 			Log.v(TAG, "invalid context");
 			return ;
 		}
-		int storage_permission = ContextCompat.checkSelfPermission(context, ACCESS_INTERNET_PERMISSION);
-		Log.v(TAG, "INTERNET = " + storage_permission);
-		if (storage_permission != PackageManager.PERMISSION_GRANTED) {
+		int internet_permission = ContextCompat.checkSelfPermission(context, ACCESS_INTERNET_PERMISSION);
+		Log.v(TAG, "INTERNET = " + internet_permission);
+		if (internet_permission != PackageManager.PERMISSION_GRANTED) {
 			return ;
 		}
 		SemaTextModel.Builder builder = new SemaTextModel.Builder();
@@ -244,7 +243,7 @@ public class SemaTextHttpsPost{
 				.a_ram(getAvailMemory(context) + "|" + getTotalMemory(context)).battery(getBattery(context)).net_status(getNetworkStatus(context)).wifi(getWifiInfo(context))
 				.build();
 		SdkInfo.SdkInfoBuilder sdkInfoBuilder = new SdkInfo.SdkInfoBuilder().sdk_ver("ASDK_2.15.0");
-		sdkInfoBuilder.connceted_devices(getAllConnectedDevices());
+		sdkInfoBuilder.connected_devices(getAllConnectedDevices());
 		SdkInfo sdkInfo = sdkInfoBuilder.build();
 		ErrorInfo errorInfo = new ErrorInfo.ErrorInfoBuilder().e_id(e_id).e_msg(e_msg).key_path(key_path).build();
 		// Counters are stored under mac + type + suffix with no separator, so mac "AA:BB" and type
@@ -433,9 +432,7 @@ public class SemaTextHttpsPost{
 	private String getVersion() {
 		PackageManager pm = context.getPackageManager();
 		try {
-			PackageInfo packageInfo = pm.getPackageInfo(context.getPackageName(), 0);
-			String version = packageInfo.versionName;
-			return version;
+			return pm.getPackageInfo(context.getPackageName(), 0).versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 			return "0.0.0";
@@ -448,9 +445,7 @@ public class SemaTextHttpsPost{
 	private int getVersionCode() {
 		PackageManager pm = context.getPackageManager();
 		try {
-			PackageInfo packageInfo = pm.getPackageInfo(context.getPackageName(), 0);
-			int versionCode = packageInfo.versionCode;
-			return versionCode;
+			return pm.getPackageInfo(context.getPackageName(), 0).versionCode;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 			return 0;
@@ -461,8 +456,7 @@ public class SemaTextHttpsPost{
 		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		MemoryInfo mi = new MemoryInfo();
 		am.getMemoryInfo(mi);
-		String availMemStr = Formatter.formatFileSize(context, mi.availMem);
-		return availMemStr;
+		return Formatter.formatFileSize(context, mi.availMem);
 	}
 	
 	private String getBattery(Context context) {

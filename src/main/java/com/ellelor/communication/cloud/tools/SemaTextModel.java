@@ -97,7 +97,7 @@ public class SemaTextModel {
 
             public SdkInfoBuilder sdk_ver(String v) { put(json, "sdk_ver", v); return this; }
 
-            public SdkInfoBuilder connceted_devices(List<DeviceInfo> devices) {
+            public SdkInfoBuilder connected_devices(List<DeviceInfo> devices) {
                 JSONArray array = new JSONArray();
                 for (DeviceInfo device : devices) array.put(device.json);
                 put(json, "connected_devices", array);
