@@ -25,13 +25,13 @@ public class A1InSet_KD723 extends A1InsSetCommon {
     private static final String TAG = A1InSet_KD723.class.getSimpleName();
 
     public A1InSet_KD723(Context ct, BaseComm btcm, String mac, String mType, String mUserName, InsCallback insCallback,
-                         BaseCommCallback baseCommCallback, boolean ADVReport, IdentifyInterface kind) {
-        super(ct, btcm, mac, mType, mUserName, insCallback, baseCommCallback, ADVReport, kind);
+                         BaseCommCallback baseCommCallback, boolean ADVReport, IdentifyInterface identifyInterface) {
+        super(ct, btcm, mac, mType, mUserName, insCallback, baseCommCallback, ADVReport, identifyInterface);
         Log.p(TAG, Log.Level.INFO, "A1InSet_KD723——Constructor", mac, mType, mUserName);
 
         // Every command method starts its timeout through this field, so it has to be set before
         // any command is sent.
-        identifyInterface = kind;
+        this.identifyInterface = identifyInterface;
     }
 
     public static final int COMMAND_SET_TIME = 0x23;
@@ -64,9 +64,9 @@ public class A1InSet_KD723 extends A1InsSetCommon {
         int day = cal.get(Calendar.DAY_OF_MONTH);
         int hour = cal.get(Calendar.HOUR_OF_DAY);
         int min = cal.get(Calendar.MINUTE);
-        int sed = cal.get(Calendar.SECOND);
+        int sec = cal.get(Calendar.SECOND);
 
-        Log.d(TAG, "setTime year:" + year + ", month:" + month + ", day:" + day + ", hour:" + hour + ", min:" + min + ", sed:" + sed + ", is24Hour:" + is24Hour);
+        Log.d(TAG, "setTime year:" + year + ", month:" + month + ", day:" + day + ", hour:" + hour + ", min:" + min + ", sec:" + sec + ", is24Hour:" + is24Hour);
         // Frame layout: 0xA1 lead byte, command byte, then the parameters. The last byte is 0 for
         // 24-hour display and 1 for 12-hour.
         byte[] content = new byte[]{
@@ -77,7 +77,7 @@ public class A1InSet_KD723 extends A1InsSetCommon {
                 (byte) day,
                 (byte) hour,
                 (byte) min,
-                (byte) sed,
+                (byte) sec,
                 (byte) (is24Hour ? 0 : 1),
         };
         // 启动超时计时器
@@ -552,8 +552,7 @@ public class A1InSet_KD723 extends A1InsSetCommon {
             // If the buffer is still null at the end packet, nothing is reported.
             if (offlineData != null){
                 convertOffline(offlineData);
-                // Cleared only after the conversion, because convertOffline reads this field. The
-                // next download then starts from an empty buffer.
+                // The next download then starts from an empty buffer.
                 offlineData = null;
             }
         } else {
@@ -573,26 +572,24 @@ public class A1InSet_KD723 extends A1InsSetCommon {
         // of each record is not read.
         int dataLen = data.length / 12;
         for (int j = 0; j < dataLen; j++) {
-            // The loop reads the offlineData field rather than the parameter. This works only
-            // because the caller passes that same field and clears it after this method returns.
-            int year = 0xff & (offlineData[j * 12]);
-            int month = 0xff & (offlineData[j * 12 + 1]);
-            int day = 0xff & (offlineData[j * 12 + 2]);
-            int hour = 0xff & (offlineData[j * 12 + 3]);
-            int minute = 0xff & (offlineData[j * 12 + 4]);
-            int sec = 0xff & (offlineData[j * 12 + 5]);
+            int year = 0xff & (data[j * 12]);
+            int month = 0xff & (data[j * 12 + 1]);
+            int day = 0xff & (data[j * 12 + 2]);
+            int hour = 0xff & (data[j * 12 + 3]);
+            int minute = 0xff & (data[j * 12 + 4]);
+            int sec = 0xff & (data[j * 12 + 5]);
             // Same timestamp format as the device time in analyzeFunctionInfo.
             String time = "20" + String.format(Locale.US, "%02d", year) + "-" + String.format(Locale.US, "%02d", month) + "-" + String.format(Locale.US, "%02d", day) + " " + String.format(Locale.US, "%02d", hour) + ":" + String.format(Locale.US, "%02d", minute) + ":" + String.format(Locale.US, "%02d", sec);
 
             // 收缩压 = 舒张压 + 差值
-            int sysDiff = 0xff & offlineData[j * 12 + 6];
-            int dia = 0xff & offlineData[j * 12 + 7];
+            int sysDiff = 0xff & data[j * 12 + 6];
+            int dia = 0xff & data[j * 12 + 7];
             // The record stores diastolic plus the difference up to systolic. For example, a diff
             // of 40 with dia 80 gives sys 120.
             int sys = dia + sysDiff;
-            int pulse = 0xff & offlineData[j * 12 + 8];
-            int schemeID = 0xff & offlineData[j * 12 + 9];
-            int ahrFlg = 0xff & offlineData[j * 12 + 10];
+            int pulse = 0xff & data[j * 12 + 8];
+            int schemeID = 0xff & data[j * 12 + 9];
+            int ahrFlg = 0xff & data[j * 12 + 10];
             // Flag bits: bit 0 means the device clock was set, bit 7 means an irregular heartbeat
             // and bit 6 means body movement.
             boolean isRightTime = (ahrFlg & 0x01) != 0;

@@ -25,7 +25,7 @@ public abstract class A1InsSetCommon {
     protected IdentifyInterface mIdentifyInterface;
 
     public A1InsSetCommon(Context ct, BaseComm btcm, String mac, String mType, String mUserName, InsCallback insCallback,
-                          BaseCommCallback baseCommCallback, boolean ADVReport, IdentifyInterface kind) {
+                          BaseCommCallback baseCommCallback, boolean ADVReport, IdentifyInterface identifyInterface) {
         this.mContext = ct;
         this.btcm = btcm;
         this.mac = mac;
@@ -34,7 +34,7 @@ public abstract class A1InsSetCommon {
         this.mInsCallback = insCallback;
         this.mBaseCommCallback = baseCommCallback;
         this.mADVReport = ADVReport;
-        this.mIdentifyInterface = kind;
+        this.mIdentifyInterface = identifyInterface;
     }
 
     public abstract void getFunctionInfo();
