@@ -115,8 +115,8 @@ public class BleDeviceManager {
 
             // isBound is true whenever the advertisement has manufacturer data under company id 1;
             // the bytes themselves are not read.
-            byte[] mCompany = manufacturerData.get(1);
-            if (mCompany != null) {
+            byte[] company = manufacturerData.get(1);
+            if (company != null) {
                 devicemap.put("isBound", true);
                 mBleDeviceCallback.onLeScan(mac, deviceType, rssi, devicemap);
             } else {
@@ -148,11 +148,11 @@ public class BleDeviceManager {
                 // An entry of any other length reports color 0.
                 if (hexData.length == 10) {
                     // 第一个字节的高4位表示设备颜色
-                    int manufactureData = hexData[0] >> 4;
-                    Log.d(TAG, "manufactureData deviceColor:" + manufactureData);
+                    int deviceColor = hexData[0] >> 4;
+                    Log.d(TAG, "manufactureData deviceColor:" + deviceColor);
                     // The byte is sign-extended before the shift: 0x1A gives 1, but 0x9A gives -7.
                     // So only a high nibble of exactly 1 means color 1.
-                    if (manufactureData == 1) {
+                    if (deviceColor == 1) {
                         devicemap.put("DeviceColor", 1);
                     } else {
                         devicemap.put("DeviceColor", 0);

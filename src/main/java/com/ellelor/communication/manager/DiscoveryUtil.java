@@ -323,10 +323,6 @@ class DiscoveryUtil {
                 scannedDevicesMap.put("000000000000", scanDevice);
             }
         }
-        boolean isBluetoothOn = false;
-        if (mBluetoothAdapter != null && mBluetoothAdapter.isEnabled()) {
-            isBluetoothOn = true;
-        }
 
         DiscoveryState[] states = getStateList(type);
 
@@ -561,12 +557,11 @@ class DiscoveryUtil {
                     }
                     Map<String, Object> manufacturerSpecificData = new HashMap<>();
                     if (deviceTypeEnum == DeviceTypeEnum.DHS5_BT) {
-                        String deviceNameStr = device.getName();
                         String mac = "";
-                        if (!TextUtils.isEmpty(deviceNameStr)) {
-                            int index = deviceNameStr.indexOf("HS5");
+                        if (!TextUtils.isEmpty(deviceName)) {
+                            int index = deviceName.indexOf("HS5");
                             if (index != -1) {
-                                mac = deviceNameStr.substring(index + "HS5".length());
+                                mac = deviceName.substring(index + "HS5".length());
                             } else {
                                 Log.e(TAG, "HS5 not in the name of the bluetooth device.");
                             }
@@ -648,15 +643,15 @@ class DiscoveryUtil {
 
                 device.setIdps(idps);
 
-                idps.setProtoclString(new String(ByteBufferUtil.bufferCut(data, 0, 16), "UTF-8"));
+                idps.setProtocolString(new String(ByteBufferUtil.bufferCut(data, 0, 16), "UTF-8"));
                 idps.setAccessoryName("HS5");
                 idps.setAccessoryFirmwareVersion(String.format("%c.%c.%c", data[32], data[33], data[34]));
                 idps.setAccessoryHardwareVersion(String.format("%c.%c.%c", data[35], data[36], data[37]));
-                idps.setAccessoryManufaturer(new String(ByteBufferUtil.bufferCut(data, 38, 7), "UTF-8"));
+                idps.setAccessoryManufacturer(new String(ByteBufferUtil.bufferCut(data, 38, 7), "UTF-8"));
                 idps.setAccessoryModelNumber(new String(ByteBufferUtil.bufferCut(data, 54, 9), "UTF-8"));
                 idps.setAccessorySerialNumber(deviceMac);
                 idps.setDeviceName(new String(ByteBufferUtil.bufferCut(data, 86, 32), "UTF-8"));
-                String ip = String.format(Locale.US, "%d.%d.%d.%d", ((int) data[118]) & 0xFF, ((int) data[119]) & 0xFF, ((int) data[120]) & 0xFF, ((int) data[121]) & 0xFF);
+                String ip = String.format(Locale.US, "%d.%d.%d.%d", data[118] & 0xFF, data[119] & 0xFF, data[120] & 0xFF, data[121] & 0xFF);
                 idps.setDeviceIP(ip);
                 device.setIp(ip);
                 idps.setDeviceType("HS5");
@@ -678,10 +673,10 @@ class DiscoveryUtil {
     }
 
     private DiscoveryState[] getStateList(long type) {
-        if (type == 1073741824L) {
+        if (type == DeviceTypeEnum.DHS5_WIFI.flag) {
             return WIFI_STATE_LIST;
         }
-        if (type == 8388608L) {
+        if (type == DeviceTypeEnum.DBP3M.flag) {
             connectUSB();
             return USB_STATE_LIST;
         }

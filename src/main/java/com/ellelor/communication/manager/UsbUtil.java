@@ -20,17 +20,17 @@ class UsbUtil {
      */
     public static UsbDevice getECG3USBDevice(Context context) {
         UsbManager usb = (UsbManager) context.getSystemService(Context.USB_SERVICE);
-        UsbDevice UsbDevice = null;
+        UsbDevice usbDevice = null;
         if (usb != null) {
             HashMap<String, UsbDevice> deviceList = usb.getDeviceList();
             if (!deviceList.isEmpty()) {
                 Iterator<UsbDevice> deviceIter = deviceList.values().iterator();
                 while (deviceIter.hasNext()) {
-                    UsbDevice = deviceIter.next();
-                    int productId = UsbDevice.getProductId();
-                    int vendorId = UsbDevice.getVendorId();
+                    usbDevice = deviceIter.next();
+                    int productId = usbDevice.getProductId();
+                    int vendorId = usbDevice.getVendorId();
                     if (productId == 4 && vendorId == 11824) {
-                        return UsbDevice;
+                        return usbDevice;
                     }
                 }
             }
@@ -50,7 +50,7 @@ class UsbUtil {
         HashMap<String, UsbDevice> hashMap = manager.getDeviceList();
         Iterator<Map.Entry<String, UsbDevice>> iter = hashMap.entrySet().iterator();
         while (iter.hasNext()) {
-            Map.Entry<String, UsbDevice> entry = (Map.Entry<String, UsbDevice>) iter.next();
+            Map.Entry<String, UsbDevice> entry = iter.next();
             int vid = entry.getValue().getVendorId();
             int pid = entry.getValue().getProductId();
             // The first device in map iteration order that matches any listed vendor and product

@@ -15,11 +15,11 @@ public class IDPS {
         }
     }
 
-    public void setProtoclString(String value) { set("protocolstring", value); }
+    public void setProtocolString(String value) { set("protocolstring", value); }
     public void setAccessoryName(String value) { set("accessoryname", value); }
     public void setAccessoryFirmwareVersion(String value) { set("firmwareversion", value); }
     public void setAccessoryHardwareVersion(String value) { set("hardwareversion", value); }
-    public void setAccessoryManufaturer(String value) { set("manufacturer", value); }
+    public void setAccessoryManufacturer(String value) { set("manufacturer", value); }
     public void setAccessoryModelNumber(String value) { set("modenumber", value); }
     public void setAccessorySerialNumber(String value) { set("serialnumber", value); }
     public void setDeviceName(String value) { set("devicename", value); }
