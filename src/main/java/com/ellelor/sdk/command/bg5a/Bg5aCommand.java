@@ -486,7 +486,7 @@ public class Bg5aCommand extends AuthCommand implements CommonCommand {
         for (int i=0; i < fetchDataNumber; i++){
             try {
                 JSONObject entity = new JSONObject();
-                int temPerature = 0;
+                int temperature = 0;
                 int timeZone = 0;
 
                 byte correction = (byte) ((commandData[2 + i * 23] & 0x80) >> 7);
@@ -521,12 +521,12 @@ public class Bg5aCommand extends AuthCommand implements CommonCommand {
                 byte bat = (byte) ((commandData[9 + i * 23] & 0x07) << 3);
                 bat += (commandData[10 + i * 23] & 0xe0) >> 5;
 
-                temPerature = (commandData[10 + i * 23] & 0x1f) << 4;
-                temPerature += (commandData[11 + i * 23] & 0xf0) >> 4;
+                temperature = (commandData[10 + i * 23] & 0x1f) << 4;
+                temperature += (commandData[11 + i * 23] & 0xf0) >> 4;
 
-                int impendence = (commandData[11 + i * 23] & 0x0f) << 7;
-                impendence += (commandData[12 + i * 23] & 0xfe) >> 1;
-                impendence *= 8;
+                int impedance = (commandData[11 + i * 23] & 0x0f) << 7;
+                impedance += (commandData[12 + i * 23] & 0xfe) >> 1;
+                impedance *= 8;
 
                 int current0 = (commandData[12 + i * 23] & 0x01) << 12;
                 current0 += (commandData[13 + i * 23] & 0xff) << 4;
@@ -572,8 +572,8 @@ public class Bg5aCommand extends AuthCommand implements CommonCommand {
                 metaData.put("bg5a_metaData_stripType", stripType);
                 metaData.put("bg5a_unit", unit);
                 metaData.put("bg5a_batteryVoltage", bat);
-                metaData.put("bg5a_temperature", temPerature);
-                metaData.put("bg5a_impedance", impendence);
+                metaData.put("bg5a_temperature", temperature);
+                metaData.put("bg5a_impedance", impedance);
                 metaData.put("bg5a_current0", current0);
                 metaData.put("bg5a_current1", current1);
                 metaData.put("bg5a_current2", current2);
