@@ -781,7 +781,7 @@ public class FreeScanCameraStreamView extends FrameLayout {
     private void emitMixedResults(List<PositionedResult> all) {
         if (all == null || all.isEmpty()) return;
         WritableArray arr = Arguments.createArray();
-        int dm = 0;
+        int codeCount = 0;
         for (PositionedResult pr : all) {
             BarcodeReader.Result it = pr.result;
             String v = extractValue(it.getText(), it.getBytes());
@@ -803,10 +803,10 @@ public class FreeScanCameraStreamView extends FrameLayout {
                 }
             }
             arr.pushMap(e);
-            dm++;
+            codeCount++;
         }
         // If every entry had an empty value, no event is sent.
-        if (dm == 0) return;
+        if (codeCount == 0) return;
 
         WritableMap p = Arguments.createMap();
         p.putArray("codes", arr);

@@ -61,14 +61,14 @@ class FingerPushModule(private val reactCtx: ReactApplicationContext) :
                     PackageManager.GET_META_DATA,
                 )
                 // The meta-data value may carry an "appid=" prefix; keep only what follows it.
-                val digits =
+                val appId =
                     appInfo.metaData
                         ?.getString("com.huawei.hms.client.appid")
                         ?.substringAfter("appid=")
                         ?.trim()
                 // With no app id, getToken is never called and no event is emitted.
-                if (digits.isNullOrBlank()) return@Thread
-                val token = HmsInstanceId.getInstance(ctx).getToken(digits, "HCM")
+                if (appId.isNullOrBlank()) return@Thread
+                val token = HmsInstanceId.getInstance(ctx).getToken(appId, "HCM")
                 if (!token.isNullOrBlank()) emit("pushKit", token)
             } catch (e: Exception) {
                 // Failures reach JS only as a FingerPushDebug event with code -1.
